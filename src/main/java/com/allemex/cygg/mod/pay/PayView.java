@@ -1,0 +1,237 @@
+package com.allemex.cygg.mod.pay;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.allemex.cygg.CyggSDK;
+import com.allemex.cygg.mod.common.BaseViewDelegate;
+import com.allemex.cygg.mod.common.ResourceUtil;
+import com.allemex.cygg.struct.callback.Callback;
+import com.allemex.cygg.struct.callback.Callback1;
+import com.allemex.cygg.utils.common.ActivityUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PayView extends BaseViewDelegate {
+
+    private enum Layout {
+        select, web, tip
+    }
+
+    private Layout mLayout = Layout.select;
+
+    private Callback1<PayType> selectCallback;
+    private List<PayType> payWays = new ArrayList<>();
+    private ViewGroup ly_select_container;
+    private ViewGroup ly_web_container;
+    private ViewGroup ly_tip_container;
+
+    private Callback GoogleUtilCallback;
+    private String GoogleUtilUrl;
+    private WebView wv_google1;
+
+    public PayView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected String layoutIdentifier() {
+        return "gcc_dialog_pay";
+    }
+
+    @Override
+    protected void initView() {
+        ly_select_container = (ViewGroup) getView().findViewById(ResourceUtil.getId("ly_select_container"));
+        ly_web_container = (ViewGroup) getView().findViewById(ResourceUtil.getId("ly_web_container"));
+        ly_tip_container = (ViewGroup) getView().findViewById(ResourceUtil.getId("ly_tip_container"));
+
+        ViewGroup ly_pay_google2 = (ViewGroup) getView().findViewById(ResourceUtil.getId("ly_pay_google2"));
+        ViewGroup ly_pay_google = (ViewGroup) getView().findViewById(ResourceUtil.getId("ly_pay_google"));
+        ViewGroup ly_pay_google0 = (ViewGroup) getView().findViewById(ResourceUtil.getId("ly_pay_google0"));
+        ViewGroup ly_pay_google1 = (ViewGroup) getView().findViewById(ResourceUtil.getId("ly_pay_google1"));
+
+        getView().findViewById(ResourceUtil.getId("iv_close")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (selectCallback != null) {
+                    selectCallback.failed(ResourceUtil.getString("gcc_cancel"));
+                    selectCallback = null;
+                }
+                dismiss();
+            }
+        });
+
+        ly_pay_google.setVisibility(payWays.contains(PayType.google) ? View.VISIBLE : View.GONE);
+        ly_pay_google0.setVisibility(payWays.contains(PayType.google0) ? View.VISIBLE : View.GONE);
+        ly_pay_google1.setVisibility(payWays.contains(PayType.google1) ? View.VISIBLE : View.GONE);
+        ly_pay_google2.setVisibility(payWays.contains(PayType.google2) ? View.VISIBLE : View.GONE);
+
+        ly_pay_google.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectOver(PayType.google);
+            }
+        });
+
+        ly_pay_google0.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectOver(PayType.google0);
+            }
+        });
+
+        ly_pay_google1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectOver(PayType.google1);
+            }
+        });
+
+        ly_pay_google2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectOver(PayType.google2);
+            }
+        });
+
+        final ProgressBar pb_google1 = (ProgressBar) findViewById(ResourceUtil.getId("pb_google1"));
+        pb_google1.setProgress(0);
+        pb_google1.setMax(100);
+        wv_google1 = (WebView) getView().findViewById(ResourceUtil.getId("wv_google1"));
+        wv_google1.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        wv_google1.getSettings().setJavaScriptEnabled(true);
+        wv_google1.addJavascriptInterface(new Google1WebInterface(), "Google1");
+        wv_google1.loadUrl(GoogleUtilUrl);
+        wv_google1.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView webView, int i) {
+                if (i < 100) {
+                    if (pb_google1.getVisibility() == View.GONE)
+                        pb_google1.setVisibility(View.VISIBLE);
+                }
+                pb_google1.setProgress(i);
+                if (i == 100) {
+                    pb_google1.setVisibility(View.GONE);
+                }
+            }
+        });
+        wv_google1.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+                wv_google1.loadUrl(s);
+                return true;
+            }
+        });
+
+        ((ImageView) getView().findViewById(ResourceUtil.getId("iv_close_google1"))).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Google1Failed(ResourceUtil.getString("gcc_cancel"));
+            }
+        });
+
+        getView().findViewById(ResourceUtil.getId("tv_tip_cancel")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
+        getView().findViewById(ResourceUtil.getId("tv_tip_sure")).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent();
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(CyggSDK.getConfig().getPluginUrl()));
+                ActivityUtils.getTopActivity().startActivity(intent);
+                dismiss();
+            }
+        });
+
+        toggleLayout();
+    }
+
+    private void toggleLayout() {
+        ly_select_container.setVisibility(View.GONE);
+        ly_web_container.setVisibility(View.GONE);
+        ly_tip_container.setVisibility(View.GONE);
+        switch (mLayout) {
+            case select:
+                ly_select_container.setVisibility(View.VISIBLE);
+                break;
+            case web:
+                ly_web_container.setVisibility(View.VISIBLE);
+                break;
+            case tip:
+                ly_tip_container.setVisibility(View.VISIBLE);
+                break;
+        }
+    }
+
+    public class Google1WebInterface {
+        @JavascriptInterface
+        public void success() {
+            Google1Success();
+        }
+
+        @JavascriptInterface
+        public void failed(String msg) {
+            Google1Failed(msg);
+        }
+    }
+
+    private void Google1Failed(String msg) {
+        if (GoogleUtilCallback != null) {
+            GoogleUtilCallback.failed(msg);
+            GoogleUtilCallback = null;
+        }
+        dismiss();
+    }
+
+    private void Google1Success() {
+        if (GoogleUtilCallback != null) {
+            GoogleUtilCallback.success();
+            GoogleUtilCallback = null;
+        }
+        dismiss();
+    }
+
+    private void selectOver(PayType p) {
+        if (selectCallback != null) {
+            selectCallback.success(p);
+            selectCallback = null;
+        }
+        dismiss();
+    }
+
+    void startSelect(List<PayType> ways, Callback1<PayType> callback) {
+        selectCallback = callback;
+        payWays.clear();
+        payWays.addAll(ways);
+        mLayout = Layout.select;
+        show();
+    }
+
+    public void startCardPay(String url, Callback callback) {
+        GoogleUtilCallback = callback;
+        GoogleUtilUrl = url;
+        mLayout = Layout.web;
+        show();
+    }
+
+    public void startTip() {
+        mLayout = Layout.tip;
+        show();
+    }
+
+}
