@@ -65,8 +65,8 @@ public class CyggSDK {
         final ExtraConfig config = (ExtraConfig) this.config;
         config.setAppId(appId);
         config.setAppKey(appKey);
-        config.setFbApplicationId(ResourceUtil.getString("facebook_app_id"));
         Utils.init(activity);
+        config.setFbApplicationId(ResourceUtil.getString("facebook_app_id"));
         Map<String, Object> paramMap = HttpNetwork.getParamMap();
         ((InitializeApi) Api.get()).initialize(paramMap, new NetCallback() {
 
