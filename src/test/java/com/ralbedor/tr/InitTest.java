@@ -18,8 +18,6 @@ public class InitTest {
     public void initializeTakesConfigsAndPayWaysFromTheServer() throws Exception {
         Game game = new Game();
         game.activity.Initialize(game.callback);
-        // The init from onCreate reports to this callback too.
-        assertEquals("", game.await("initSuccess"));
         assertEquals("", game.await("initSuccess"));
         assertTrue(game.activity.isInitialized());
         assertEquals("service@example.com", CyggSDK.getConfig().getEmail());
@@ -39,11 +37,11 @@ public class InitTest {
         Object app = Game.server().apps.remove("1001");
         try {
             Game game = new Game();
+            // The init from onCreate fails with a toast; Initialize then tries again.
+            Game.await(() -> "Init Fail:unknown app 1001".equals(ShadowToast.getTextOfLatestToast()));
             game.activity.Initialize(game.callback);
             assertEquals("unknown app 1001", game.await("initFailed"));
-            assertEquals("unknown app 1001", game.await("initFailed"));
             assertFalse(game.activity.isInitialized());
-            assertEquals("Init Fail:unknown app 1001", ShadowToast.getTextOfLatestToast());
         } finally {
             Game.server().apps.put("1001", app);
         }
