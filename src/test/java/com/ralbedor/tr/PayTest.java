@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.allemex.cygg.mod.pay.PayType;
 import com.allemex.cygg.mod.pay.PayView;
@@ -77,6 +78,14 @@ public class PayTest {
         Game.await(() -> shows("ly_web_container"));
         WebView page = (WebView) Game.view("wv_google1");
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://localhost:8686/cardPay?orderId="));
+
+        // Links on the page's own site load in it; other sites open in the browser, away from the bridge.
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.shouldOverrideUrlLoading(page, "http://localhost:8686/help");
+        assertEquals("http://localhost:8686/help", shadowOf(page).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(page, "https://example.org/");
+        assertEquals("http://localhost:8686/help", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://example.org/", shadowOf(game.activity).getNextStartedActivity().getDataString());
         ((PayView.Google1WebInterface) shadowOf(page).getJavascriptInterface("Google1")).success();
         assertEquals(PAYLOAD, game.await("paySuccess"));
     }

@@ -3,6 +3,7 @@ package com.allemex.cygg.mod.pay;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -128,7 +129,12 @@ public class PayView extends BaseViewDelegate {
         wv_google1.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                wv_google1.loadUrl(s);
+                Uri page = Uri.parse(GoogleUtilUrl), next = Uri.parse(s);
+                if (TextUtils.equals(page.getScheme(), next.getScheme()) && TextUtils.equals(page.getAuthority(), next.getAuthority())) {
+                    wv_google1.loadUrl(s);
+                } else {
+                    ActivityUtils.getTopActivity().startActivity(new Intent(Intent.ACTION_VIEW, next));
+                }
                 return true;
             }
         });
