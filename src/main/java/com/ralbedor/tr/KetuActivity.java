@@ -36,10 +36,10 @@ public class KetuActivity extends MessagingUnityPlayerActivity {
         this.callback = cb;
         // Captured now, so this init's result goes to the callback given here even if Initialize
         // is called again.
-        final ISDKCallback tmpcb = this.callback;
+        final ISDKCallback initCallback = this.callback;
         if (this.initialized) {
-            if (tmpcb != null) {
-                tmpcb.initSuccess("");
+            if (initCallback != null) {
+                initCallback.initSuccess("");
             }
             return;
         }
@@ -53,8 +53,8 @@ public class KetuActivity extends MessagingUnityPlayerActivity {
                     @Override
                     public void success() {
                         initialized = true;
-                        if (tmpcb != null) {
-                            tmpcb.initSuccess("");
+                        if (initCallback != null) {
+                            initCallback.initSuccess("");
                         }
                     }
 
@@ -65,8 +65,8 @@ public class KetuActivity extends MessagingUnityPlayerActivity {
                         initialized = false;
                         ToastUtils.showShort("Init Fail:" + message);
 
-                        if (tmpcb != null) {
-                            tmpcb.initFailed(message);
+                        if (initCallback != null) {
+                            initCallback.initFailed(message);
                         }
                     }
                 });
@@ -194,7 +194,7 @@ public class KetuActivity extends MessagingUnityPlayerActivity {
 
         // Parsed on the caller's thread, so a malformed payload throws here before anything is
         // posted.
-        final JSONObject tmpPayload = JSONObject.parseObject(payload);
+        final JSONObject extInfo = JSONObject.parseObject(payload);
 
         final ProductInfo info = new ProductInfo();
         info.setProductId(productId);
@@ -209,15 +209,15 @@ public class KetuActivity extends MessagingUnityPlayerActivity {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CyggSDK.getInstance().pay(info, rInfo, tmpPayload, new Callback() {
+                CyggSDK.getInstance().pay(info, rInfo, extInfo, new Callback() {
                     @Override
                     public void success() {
                         if (callback != null) {
                             try {
                                 // Success echoes the parsed payload, re-serialized, rather than
                                 // the original string.
-                                String msg7 = JSONObject.toJSONString(tmpPayload);
-                                callback.paySuccess(msg7);
+                                String msg = JSONObject.toJSONString(extInfo);
+                                callback.paySuccess(msg);
                             } catch (Exception ex) {
                                 Log.e("Unity", "paySuccess", ex);
                             }
