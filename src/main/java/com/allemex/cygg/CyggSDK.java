@@ -51,10 +51,10 @@ public class CyggSDK {
     public void initializeSdk(Context activity, final Callback callback) {
         String configFile = "kt.properties";
         Map map = ReadProperties.getProperties(activity, configFile);
-        int isDebug = Integer.valueOf(map.get("mode").toString());
+        int mode = Integer.valueOf(map.get("mode").toString());
         // Mode 0 selects the test server, any other value the formal one. This must happen before
         // the initialize request below is sent.
-        if (isDebug == 0){
+        if (mode == 0){
             toggleServer(true);
         }else{
             toggleServer(false);
@@ -68,7 +68,7 @@ public class CyggSDK {
         Utils.init(activity);
         config.setFbApplicationId(ResourceUtil.getString("facebook_app_id"));
         Map<String, Object> paramMap = HttpNetwork.getParamMap();
-        ((InitializeApi) Api.get()).initialize(paramMap, new NetCallback() {
+        Api.<InitializeApi>get().initialize(paramMap, new NetCallback() {
 
             @Override
             public void success(String source, JSONObject sourceData) {
