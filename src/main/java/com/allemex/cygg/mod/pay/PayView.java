@@ -10,7 +10,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.allemex.cygg.CyggSDK;
@@ -37,8 +36,8 @@ public class PayView extends BaseViewDelegate {
     private ViewGroup ly_web_container;
     private ViewGroup ly_tip_container;
 
-    private Callback GoogleUtilCallback;
-    private String GoogleUtilUrl;
+    private Callback google1Callback;
+    private String google1Url;
     private WebView wv_google1;
 
     public PayView(Context context) {
@@ -52,14 +51,14 @@ public class PayView extends BaseViewDelegate {
 
     @Override
     protected void initView() {
-        ly_select_container = (ViewGroup) getView().findViewById(ResourceUtil.getId("ly_select_container"));
-        ly_web_container = (ViewGroup) getView().findViewById(ResourceUtil.getId("ly_web_container"));
-        ly_tip_container = (ViewGroup) getView().findViewById(ResourceUtil.getId("ly_tip_container"));
+        ly_select_container = getView().findViewById(ResourceUtil.getId("ly_select_container"));
+        ly_web_container = getView().findViewById(ResourceUtil.getId("ly_web_container"));
+        ly_tip_container = getView().findViewById(ResourceUtil.getId("ly_tip_container"));
 
-        ViewGroup ly_pay_google2 = (ViewGroup) getView().findViewById(ResourceUtil.getId("ly_pay_google2"));
-        ViewGroup ly_pay_google = (ViewGroup) getView().findViewById(ResourceUtil.getId("ly_pay_google"));
-        ViewGroup ly_pay_google0 = (ViewGroup) getView().findViewById(ResourceUtil.getId("ly_pay_google0"));
-        ViewGroup ly_pay_google1 = (ViewGroup) getView().findViewById(ResourceUtil.getId("ly_pay_google1"));
+        ViewGroup ly_pay_google2 = getView().findViewById(ResourceUtil.getId("ly_pay_google2"));
+        ViewGroup ly_pay_google = getView().findViewById(ResourceUtil.getId("ly_pay_google"));
+        ViewGroup ly_pay_google0 = getView().findViewById(ResourceUtil.getId("ly_pay_google0"));
+        ViewGroup ly_pay_google1 = getView().findViewById(ResourceUtil.getId("ly_pay_google1"));
 
         getView().findViewById(ResourceUtil.getId("iv_close")).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,30 +107,30 @@ public class PayView extends BaseViewDelegate {
         final ProgressBar pb_google1 = (ProgressBar) findViewById(ResourceUtil.getId("pb_google1"));
         pb_google1.setProgress(0);
         pb_google1.setMax(100);
-        wv_google1 = (WebView) getView().findViewById(ResourceUtil.getId("wv_google1"));
+        wv_google1 = getView().findViewById(ResourceUtil.getId("wv_google1"));
         wv_google1.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         wv_google1.getSettings().setJavaScriptEnabled(true);
         wv_google1.addJavascriptInterface(new Google1WebInterface(), "Google1");
-        wv_google1.loadUrl(GoogleUtilUrl);
+        wv_google1.loadUrl(google1Url);
         wv_google1.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                if (i < 100) {
+            public void onProgressChanged(WebView webView, int newProgress) {
+                if (newProgress < 100) {
                     if (pb_google1.getVisibility() == View.GONE)
                         pb_google1.setVisibility(View.VISIBLE);
                 }
-                pb_google1.setProgress(i);
-                if (i == 100) {
+                pb_google1.setProgress(newProgress);
+                if (newProgress == 100) {
                     pb_google1.setVisibility(View.GONE);
                 }
             }
         });
         wv_google1.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                Uri page = Uri.parse(GoogleUtilUrl), next = Uri.parse(s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                Uri page = Uri.parse(google1Url), next = Uri.parse(url);
                 if (TextUtils.equals(page.getScheme(), next.getScheme()) && TextUtils.equals(page.getAuthority(), next.getAuthority())) {
-                    wv_google1.loadUrl(s);
+                    wv_google1.loadUrl(url);
                 } else {
                     ActivityUtils.getTopActivity().startActivity(new Intent(Intent.ACTION_VIEW, next));
                 }
@@ -139,7 +138,7 @@ public class PayView extends BaseViewDelegate {
             }
         });
 
-        ((ImageView) getView().findViewById(ResourceUtil.getId("iv_close_google1"))).setOnClickListener(new View.OnClickListener() {
+        getView().findViewById(ResourceUtil.getId("iv_close_google1")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Google1Failed(ResourceUtil.getString("gcc_cancel"));
@@ -197,17 +196,17 @@ public class PayView extends BaseViewDelegate {
     }
 
     private void Google1Failed(String msg) {
-        if (GoogleUtilCallback != null) {
-            GoogleUtilCallback.failed(msg);
-            GoogleUtilCallback = null;
+        if (google1Callback != null) {
+            google1Callback.failed(msg);
+            google1Callback = null;
         }
         dismiss();
     }
 
     private void Google1Success() {
-        if (GoogleUtilCallback != null) {
-            GoogleUtilCallback.success();
-            GoogleUtilCallback = null;
+        if (google1Callback != null) {
+            google1Callback.success();
+            google1Callback = null;
         }
         dismiss();
     }
@@ -229,8 +228,8 @@ public class PayView extends BaseViewDelegate {
     }
 
     public void startCardPay(String url, Callback callback) {
-        GoogleUtilCallback = callback;
-        GoogleUtilUrl = url;
+        google1Callback = callback;
+        google1Url = url;
         mLayout = Layout.web;
         show();
     }
