@@ -45,7 +45,7 @@ public class PayWayChooser {
         }
 
         if (payWays.size() > 1) {    //选支付方式
-            (new PayView(ActivityUtils.getTopActivity())).startSelect(payWays, new Callback1<PayType>() {
+            new PayView(ActivityUtils.getTopActivity()).startSelect(payWays, new Callback1<PayType>() {
                 @Override
                 public void success(PayType p) {
                     startPay(p, rawProduct, roleInfo, extra, callback);
@@ -61,16 +61,16 @@ public class PayWayChooser {
         }
     }
 
-    private void startPay(PayType way, ProductInfo rawProduct, RoleInfo roleInfo, JSONObject extra, Callback c) {
+    private void startPay(PayType way, ProductInfo rawProduct, RoleInfo roleInfo, JSONObject extra, Callback callback) {
         switch (way) {
             case google:
-                GooglePayDelegate.getInstance().pay( rawProduct,  roleInfo,  extra,  c);
+                GooglePayDelegate.getInstance().pay(rawProduct, roleInfo, extra, callback);
                 break;
             case google0:
-                Google1.get().pay(rawProduct, roleInfo, extra, c);
+                Google1.get().pay(rawProduct, roleInfo, extra, callback);
                 break;
             case google2:
-                Google2.get().pay(rawProduct, roleInfo, extra, c);
+                Google2.get().pay(rawProduct, roleInfo, extra, callback);
                 break;
             default:
                 break;

@@ -176,8 +176,7 @@ public class GooglePayDelegate {
                                                 }
                                             });
                                         } else {
-                                            String msg = result.getMessage();
-                                            failed(msg);
+                                            failed(result.getMessage());
                                         }
                                     }
                                 }, orderId);
