@@ -12,7 +12,6 @@ import com.allemex.cygg.utils.common.RegexUtils;
 
 import java.util.Map;
 
-@SuppressWarnings("rawtypes")
 class LoginPresenter {
     private UserInfo lastUser;
 
@@ -35,7 +34,6 @@ class LoginPresenter {
         Api.<LoginApi>get().login(params, new NetCallback() {
             @Override
             public void success(String msg, JSONObject data) {
-                System.out.println("success1111");
                 lastUser.setToken(data.getString("token"));
                 lastUser.setUid(data.getString("id"));
                 lastUser.setCanBind(data.getBoolean("canBind"));
